@@ -1,0 +1,31 @@
+package com.example.appgps01
+
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// The start (README), Robolectric as the host: the user grants fine location, the device has one fix
+// from -Dlat and -Dlon, the launcher opens MainActivity, and each field's text is printed.
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation("gps", Location("gps").apply {
+            latitude = System.getProperty("lat", "0").toDouble()
+            longitude = System.getProperty("lon", "0").toDouble()
+        })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (view in with(main) { listOf(tv_lat, tv_lon, tv_acc, tv_alt, tv_spd, tv_adr, tv_sen, tv_upd) })
+            println(app.resources.getResourceEntryName(view.id) + ": " + view.text)
+    }
+}
