@@ -1,6 +1,5 @@
 #!/bin/sh
-# Build step run by maven-antrun-plugin with the AARs Maven resolved: puts their classes and libs
-# in target/classes and makes R with Debian's aapt (target/app.ap_ is what Robolectric loads).
+# Run by antrun with the AARs: unpacks their classes, makes R and target/app.ap_ with Debian's aapt.
 set -e
 t=target
 rm -rf $t/aar $t/gen

@@ -85,6 +85,7 @@ class MainActivity : AppCompatActivity() {
                 lr.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
                 tv_sen.text = "Tornyok + WIFI"
             }
+            if (sw_loc.isChecked) flpc.requestLocationUpdates(lr, lc, null)
         }
 
         sw_loc.setOnClickListener {
@@ -118,6 +119,11 @@ class MainActivity : AppCompatActivity() {
         // At startup this either shows the last known location or asks for fine location
         // permission.
         updateGPS()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        flpc.removeLocationUpdates(lc)
     }
 
     private fun stopLocationUpdates() {
@@ -174,18 +180,21 @@ class MainActivity : AppCompatActivity() {
         else
             tv_spd.text = "Nem elérhető"
 
-        // Geocoding
+        // Geocoding off the main thread, as it may wait for the network; shown while tv_lat holds this fix
         val geocoder = Geocoder(this)
-        try {
-            // Asks for at most one address. A null or empty result makes get(0) or !! throw, and
-            // the catch then shows the fallback text.
-            val adresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-            tv_adr.text = adresses?.get(0)!!.getAddressLine(0)
-        }
-        catch (e : Exception)
-        {
-            tv_adr.text = "A cím nem elérhető"
-        }
+        Thread {
+            val text = try {
+                // Asks for at most one address. A null or empty result makes get(0) or !! throw, and
+                // the catch then shows the fallback text.
+                val adresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                adresses?.get(0)!!.getAddressLine(0)
+            }
+            catch (e : Exception)
+            {
+                "A cím nem elérhető"
+            }
+            runOnUiThread { if (tv_lat.text.toString() == location.latitude.toString()) tv_adr.text = text }
+        }.start()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

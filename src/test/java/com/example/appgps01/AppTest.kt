@@ -28,12 +28,14 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
-// The device's geocoder: it finds the address line `line`, or no address when that is null.
+// The device's geocoder: address line `line`, none when null; it fails on the main thread.
 @Implements(Geocoder::class)
 class AddressGeocoder {
     @Implementation
-    fun getFromLocation(lat: Double, lon: Double, max: Int): List<Address> =
-        listOfNotNull(line?.let { Address(Locale.ROOT).apply { setAddressLine(0, it) } })
+    fun getFromLocation(lat: Double, lon: Double, max: Int): List<Address> {
+        check(Looper.myLooper() != Looper.getMainLooper())
+        return listOfNotNull(line?.let { Address(Locale.ROOT).apply { setAddressLine(0, it) } })
+    }
 
     companion object { var line: String? = null }
 }
@@ -55,7 +57,9 @@ class AppTest {
         AddressGeocoder.line = address
         if (granted) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         last?.let { device.setLastKnownLocation(it.provider, it) }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        // With a fix, also waits for the address lookup off the main thread.
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            .also { do idle() while (last != null && it.tv_adr.text.toString() == off[0]) }
     }
 
     // Each fix comes 30 s after the one before: the tracking interval.
@@ -103,7 +107,7 @@ class AppTest {
     }
 
     @Test
-    fun gpsSwitchChoosesTheProviderOfTheNextTrackingRun() {
+    fun gpsSwitchChoosesTheProviderOfTheNextAndTheRunningTracking() {
         val activity = start()
         activity.sw_gps.performClick()
         assertEquals("GPS műholdak", activity.tv_sen.text.toString())
@@ -112,10 +116,8 @@ class AppTest {
         send(fix(1.0, NETWORK_PROVIDER))
         assertEquals("2.0", activity.tv_lat.text.toString())
 
-        activity.sw_loc.performClick()
         activity.sw_gps.performClick()
         assertEquals("Tornyok + WIFI", activity.tv_sen.text.toString())
-        activity.sw_loc.performClick()
         send(fix(4.0, NETWORK_PROVIDER))
         send(fix(3.0))
         assertEquals("4.0", activity.tv_lat.text.toString())
@@ -134,6 +136,11 @@ class AppTest {
         assertEquals(off, activity.fields())
         send(fix(11.0, NETWORK_PROVIDER))
         assertEquals(off, activity.fields())
+        activity.sw_loc.performClick()
+        activity.recreate()
+        idle()
+        send(fix(12.0, NETWORK_PROVIDER))
+        assertEquals("11.0", activity.tv_lat.text.toString())
     }
 
     @Test

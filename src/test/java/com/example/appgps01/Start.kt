@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// The start (README), Robolectric as the host: the user grants fine location, the device has one fix
-// from -Dlat and -Dlon, the launcher opens MainActivity, and each field's text is printed.
+// The start (README) on Robolectric: fine location granted, one fix from -Dlat and -Dlon, MainActivity
+// opened, each field printed once the address lookup has ended.
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
@@ -24,7 +24,7 @@ class Start {
             longitude = System.getProperty("lon", "0").toDouble()
         })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        do shadowOf(Looper.getMainLooper()).idle() while (main.tv_adr.text.toString() == "Nyomkövetés kikapcsolva")
         for (view in with(main) { listOf(tv_lat, tv_lon, tv_acc, tv_alt, tv_spd, tv_adr, tv_sen, tv_upd) })
             println(app.resources.getResourceEntryName(view.id) + ": " + view.text)
     }

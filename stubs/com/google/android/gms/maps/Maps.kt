@@ -9,40 +9,35 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
 fun interface OnMapReadyCallback {
     fun onMapReady(googleMap: GoogleMap)
 }
 
+// A <fragment> tag makes the view, and the map, as the layout inflates.
 class SupportMapFragment : Fragment() {
-    private var map: GoogleMap? = null
-    private val waiting = mutableListOf<OnMapReadyCallback>()
+    private lateinit var map: GoogleMap
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(inflater.context).also { map = GoogleMap(it) }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = waiting.forEach { it.onMapReady(map!!) }
-
-    fun getMapAsync(callback: OnMapReadyCallback) {
-        map?.let { callback.onMapReady(it) } ?: waiting.add(callback)
-    }
+    fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(map)
 }
 
-class CameraUpdate internal constructor(val target: LatLng)
+class CameraUpdate(val target: LatLng)
 
 object CameraUpdateFactory {
     fun newLatLng(latLng: LatLng) = CameraUpdate(latLng)
 }
 
-class GoogleMap internal constructor(private val view: TextView) {
-    private val markers = mutableListOf<Marker>()
+class GoogleMap(private val view: TextView) {
+    private val markers = mutableListOf<MarkerOptions>()
     private var centre: LatLng? = null
     private var minZoom: Float? = null
     private var maxZoom: Float? = null
 
-    fun addMarker(options: MarkerOptions) = Marker(options.title, options.position).also { show { markers += it } }
+    fun addMarker(options: MarkerOptions) = show { markers += options }
 
     fun moveCamera(update: CameraUpdate) = show { centre = update.target }
 

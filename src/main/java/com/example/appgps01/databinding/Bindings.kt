@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import com.example.appgps01.R
 
-class ActivityMapsBinding private constructor(val root: View) {
+class ActivityMapsBinding(val root: View) {
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivityMapsBinding(inflater.inflate(R.layout.activity_maps, null, false))
     }
 }
 
-class ActivityMaps2Binding private constructor(val root: View) {
+class ActivityMaps2Binding(val root: View) {
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivityMaps2Binding(inflater.inflate(R.layout.activity_maps2, null, false))
     }

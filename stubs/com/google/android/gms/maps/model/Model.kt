@@ -6,11 +6,9 @@ data class LatLng(val latitude: Double, val longitude: Double) {
 }
 
 class MarkerOptions {
-    internal var position: LatLng? = null
-    internal var title: String? = null
+    var position: LatLng? = null
+    var title: String? = null
 
     fun position(latLng: LatLng) = apply { position = latLng }
     fun title(title: String) = apply { this.title = title }
 }
-
-class Marker internal constructor(val title: String?, val position: LatLng?)
