@@ -56,12 +56,12 @@ class MainActivity : AppCompatActivity() {
 
         // Lokáció event
         lc = object : LocationCallback() {
-            override fun onLocationResult(p0: LocationResult?) {
-                if (p0 == null)
+            override fun onLocationResult(result: LocationResult?) {
+                if (result == null)
                     return
                 // lastLocation is the newest fix in the batch; older ones are ignored.
-                if (p0.locations.isNotEmpty()) {
-                    updateUIValues(p0.lastLocation)
+                if (result.locations.isNotEmpty()) {
+                    updateUIValues(result.lastLocation)
                 }
             }
         }

@@ -27,7 +27,7 @@ class LocationResult(val locations: List<Location>) {
 }
 
 open class LocationCallback {
-    open fun onLocationResult(p0: LocationResult?) {}
+    open fun onLocationResult(result: LocationResult?) {}
 }
 
 object LocationServices {
