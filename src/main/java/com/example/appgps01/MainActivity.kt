@@ -186,8 +186,8 @@ class MainActivity : AppCompatActivity() {
             val text = try {
                 // Asks for at most one address. A null or empty result makes get(0) or !! throw, and
                 // the catch then shows the fallback text.
-                val adresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-                adresses?.get(0)!!.getAddressLine(0)
+                val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                addresses?.get(0)!!.getAddressLine(0)
             }
             catch (e : Exception)
             {
