@@ -33,7 +33,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
 
-        val intent = getIntent()
         // Without extras the marker falls back to -34.0, 151.0, the same point MainActivity sends
         // when tracking is off.
         val lat = intent.getDoubleExtra("LAT", -34.0)
