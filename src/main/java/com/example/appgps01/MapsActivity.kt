@@ -39,10 +39,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         val lon = intent.getDoubleExtra("LON",151.0)
 
         // Add a marker at the given position and move the camera
-        val sydney = LatLng(lat, lon)
+        val position = LatLng(lat, lon)
 
-        mMap.addMarker(MarkerOptions().position(sydney).title("Pozíció"))
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+        mMap.addMarker(MarkerOptions().position(position).title("Pozíció"))
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(position))
         // The zoom is limited to the range 10–20 after the camera is centred on the marker.
         mMap.setMinZoomPreference(10.0f)
         mMap.setMaxZoomPreference(20.0f)
